@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs CameraActivity in Robolectric as its launcher intent would, plays the window
@@ -39,14 +38,6 @@ public class Launch {
 			callback.surfaceChanged(holder, PixelFormat.OPAQUE, 640, 480);
 		}
 		return controller;
-	}
-
-	/** Puts the process-wide state back as a new process has it, for tests that share one. */
-	static void freshProcess() {
-		ReflectionHelpers.setStaticField(CameraActivity.class, "Launch_Tutorial", 1);
-		ReflectionHelpers.setStaticField(AppRater.class, "LAUNCHES_UNTIL_PROMPT", 4);
-		CameraActivity.recentcaptured_Fpath = "";
-		CameraActivity.rawData = null;
 	}
 
 	@Test
