@@ -64,8 +64,6 @@ public class CameraActivity extends Activity {
 			ShowDialog("Network Error","Check your internet connection");
 		}
     	am = (AudioManager) getSystemService(AUDIO_SERVICE);
-    	// Read before onResume silences the ringer, so onPause can put the user's mode back.
-    	diviceringmode = am.getRingerMode();
     	recording = false;
     	relativeover= (RelativeLayout) findViewById(R.id.relativeover);
     	linearveover =  (LinearLayout) findViewById(R.id.linearveover);
@@ -241,6 +239,8 @@ private void updatealpha()
     {
     	super.onResume();
     	adView.resume();
+    	// Read on each resume, before the ringer is silenced, so onPause puts the user's latest mode back.
+    	diviceringmode = am.getRingerMode();
     	am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     	recording = false ;
      }

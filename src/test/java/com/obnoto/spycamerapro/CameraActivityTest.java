@@ -95,6 +95,9 @@ public class CameraActivityTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
 		controller.pause();
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
+		am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		controller.resume().pause();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
 	}
 
 	@Test
