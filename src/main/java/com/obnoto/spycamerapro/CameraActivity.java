@@ -45,7 +45,7 @@ public class CameraActivity extends Activity {
     LinearLayout linearveover;
 	RelativeLayout relativeover;
     AudioManager am;
-    private int diviceringmode;
+    private int deviceRingerMode;
     boolean alpha = true;
     private Vibrator vibrator;
     public static String recentcaptured_Fpath  = "";
@@ -131,11 +131,11 @@ public class CameraActivity extends Activity {
 			public void onClick(View v) {
 				if (!recording)
 					{
-						// Starting a recording blocks the button for 3 seconds until r re-enables
-						// it. A stop tap is not blocked.
+						// Starting a recording blocks the button for 3 seconds until
+						// enableRecordButton re-enables it. A stop tap is not blocked.
 						v.setClickable(false);
 						final Handler handler = new Handler();
-						handler.postDelayed(r, 3000);
+						handler.postDelayed(enableRecordButton, 3000);
 					}
 				vibrator.vibrate(100);
 				// The overlay toggle also serves as the recording state: alpha is false while
@@ -203,7 +203,7 @@ public class CameraActivity extends Activity {
     /**
      * Re-enables the record button after the delay set in its click handler.
      */
-    Runnable r = new Runnable() {  
+    Runnable enableRecordButton = new Runnable() {  
     	@Override  
     	public void run() {  
     		rec.setClickable(true);
@@ -240,7 +240,7 @@ private void updatealpha()
     	super.onResume();
     	adView.resume();
     	// Read on each resume, before the ringer is silenced, so onPause puts the user's latest mode back.
-    	diviceringmode = am.getRingerMode();
+    	deviceRingerMode = am.getRingerMode();
     	am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     	recording = false ;
      }
@@ -292,7 +292,7 @@ private void updatealpha()
     {
     	super.onPause();
     	adView.pause();
-    	am.setRingerMode(diviceringmode);
+    	am.setRingerMode(deviceRingerMode);
     	zoomseekbr.setProgress(0);
     	// The overlay is in its recording state, so the recorder is stopped rather than left
     	// running while paused.
