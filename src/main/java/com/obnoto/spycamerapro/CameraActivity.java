@@ -65,13 +65,13 @@ public class CameraActivity extends Activity {
 		}
     	am = (AudioManager) getSystemService(AUDIO_SERVICE);
     	recording = false;
-    	relativeover= (RelativeLayout) findViewById(R.id.relativeover);
-    	linearveover =  (LinearLayout) findViewById(R.id.linearveover);
+    	relativeover= findViewById(R.id.relativeover);
+    	linearveover =  findViewById(R.id.linearveover);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-    	cameraView = (CameraView) findViewById(R.id.camera_view);
-		final  LinearLayout splashLayout = (LinearLayout) findViewById(R.id.splash);
-		final Button splashButton = (Button) findViewById(R.id.splash_button);
-		zoomseekbr = (SeekBar) findViewById(R.id.zoomseekbr);
+    	cameraView = findViewById(R.id.camera_view);
+		final  LinearLayout splashLayout = findViewById(R.id.splash);
+		final Button splashButton = findViewById(R.id.splash_button);
+		zoomseekbr = findViewById(R.id.zoomseekbr);
 		// This is static, so the splash shows on each onCreate until its button is tapped once in
 		// this process.
 		if(Launch_Tutorial == 1)
@@ -80,7 +80,7 @@ public class CameraActivity extends Activity {
 		splashButton.setVisibility(View.VISIBLE);
 		}
 		// Banner Ad
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest bannerRequest = new AdRequest.Builder().build();
         adView.loadAd(bannerRequest);
       //Interstitial
@@ -101,31 +101,28 @@ public class CameraActivity extends Activity {
         // onCreate runs again whenever the activity is recreated, and each run counts as a launch.
         AppRater.app_launched(this);
 		
-        final Button touch = (Button) findViewById(R.id.splash_button);
-        touch.setOnClickListener(new OnClickListener() {
+        splashButton.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
             Launch_Tutorial = 2;
-            LinearLayout template = (LinearLayout) findViewById(R.id.splash);
-            template.setVisibility(View.GONE);
+            splashLayout.setVisibility(View.GONE);
             v.setVisibility(View.GONE);
           }
         });
         
-        capture = (Button) findViewById(R.id.capture);
+        capture = findViewById(R.id.capture);
         
         capture.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 					vibrator.vibrate(100);
 
-				  CameraView cameraView = (CameraView) findViewById(R.id.camera_view);
 				  cameraView.takePicture();
 			}
 		});
         
-        rec = (Button) findViewById(R.id.rec);
-        share = (Button) findViewById(R.id.share);
+        rec = findViewById(R.id.rec);
+        share = findViewById(R.id.share);
          rec.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
