@@ -24,7 +24,7 @@ public class AppRater {
 	private static int LAUNCHES_UNTIL_PROMPT = 4;
 	public static void app_launched(Context mContext) {
 		
-		SharedPreferences prefs = mContext.getSharedPreferences("appraters", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("appraters", Context.MODE_PRIVATE);
 		// Once this flag is set, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagains", false)) 
 			{ return; 

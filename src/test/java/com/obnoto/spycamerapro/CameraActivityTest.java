@@ -133,7 +133,7 @@ public class CameraActivityTest {
 	public void ratingAsksFromTheFourthLaunchUntilRated() {
 		launches(3);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(3, context.getSharedPreferences("appraters", 0).getLong("launch_counts", 0));
+		assertEquals(3, context.getSharedPreferences("appraters", Context.MODE_PRIVATE).getLong("launch_counts", 0));
 		launches(1);
 		AlertDialog notNow = clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Rate 5 Stars for us", shadowOf(notNow).getTitle().toString());
